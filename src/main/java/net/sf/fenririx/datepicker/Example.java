@@ -78,13 +78,12 @@ public class Example
             public void widgetSelected(SelectionEvent e)
             {
                 MessageBox box = new MessageBox(DisplayHelper.getActiveShell());
-                // The text reads "DateSelector" although this listener belongs to the DatePicker.
-                String msg = "DateSelector: no selection";
+                String msg = "DatePicker: no selection";
                 Calendar p = datePicker.getSelection();
                 // getSelection may return null when nothing is chosen; the message then falls back
                 // to the "no selection" text.
                 if (p != null)
-                    msg = MessageFormat.format("DateSelector: {0}", p.getTime());
+                    msg = MessageFormat.format("DatePicker: {0}", p.getTime());
                 box.setMessage(msg);
                 box.open();
             }
@@ -151,7 +150,9 @@ public class Example
         zonePicker.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e)
             {
-                MessageBox box = new MessageBox(DisplayHelper.getActiveShell());
+                // The combo's drop-down holds the activation while it fires, so there is no
+                // active shell to parent the box: the window is its parent.
+                MessageBox box = new MessageBox(shell);
                 // Unlike the other listeners this one does not check for null; getSelection
                 // returns null when no combo item is selected.
                 String msg = "Timezone picker: " + zonePicker.getSelection().getDisplayName();

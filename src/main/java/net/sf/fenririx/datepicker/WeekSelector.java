@@ -793,7 +793,7 @@ public final class WeekSelector extends Composite {
 			 */
 
 			GraphicsHelper.drawText(gc, DateFormatUtils.format(firstDayOfMonth
-					.getTime(), "MMMM yyyy", firstDayOfMonth.getTimeZone()),
+					.getTime(), "MMMM yyyy", firstDayOfMonth.getTimeZone(), locale),
 					grid.getRowBounds(0), SWT.CENTER);
 
 			/*
