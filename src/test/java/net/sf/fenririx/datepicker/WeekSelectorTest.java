@@ -54,8 +54,10 @@ public class WeekSelectorTest extends SwtTestCase {
 	}
 
 	private void assertVisibleMonth(int year, int month) {
-		assertPeriod(date(year, month, 1), endOf(DateHelper.getMonthFor(date(year, month, 1)).getEndDate()),
-				selector.getVisibleMonth());
+		Calendar lastDay = date(year, month, 1);
+		lastDay.add(Calendar.MONTH, 1);
+		lastDay.add(Calendar.DATE, -1);
+		assertPeriod(date(year, month, 1), endOf(lastDay), selector.getVisibleMonth());
 	}
 
 	@Test
