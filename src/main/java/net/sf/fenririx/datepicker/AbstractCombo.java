@@ -58,6 +58,9 @@ public abstract class AbstractCombo extends Composite {
     // Whether a click on a read-only input may open the popup
     private boolean canShowPopup = true;
 
+    // Whether the popup was just closed by a press on the input, whose MouseUp must not reopen it
+    private boolean closedByInputPress;
+
     protected AbstractCombo(Composite parent, int style) {
         // NO_FOCUS keeps the composite from holding focus itself; focus events are forwarded to
         // the input below.
@@ -104,13 +107,15 @@ public abstract class AbstractCombo extends Composite {
             public void handleEvent(Event event) {
                 switch (event.type) {
                 case SWT.MouseDown:
-                    // canShowPopup is false here when the press landed while the popup was up;
-                    // resetting it makes the following MouseUp toggle it back to false, so the
-                    // click does not reopen the popup.
-                    if (readOnly && !canShowPopup) {
-                        // This MouseDown is from the same user action that caused hidePopup()
+                    // canShowPopup is false here when the popup was closed by a key or a pick
+                    // while the pointer stayed on the input; resetting it lets this click open
+                    // the popup again.
+                    if (readOnly && !canShowPopup && !closedByInputPress) {
                         canShowPopup = true;
                     }
+                    // A press that closed the popup keeps the flag false, so its MouseUp toggles
+                    // it to true and the popup stays closed.
+                    closedByInputPress = false;
                     break;
 
                 case SWT.MouseUp:
@@ -330,6 +335,8 @@ public abstract class AbstractCombo extends Composite {
                 // Close is vetoed so the popup is disposed through hidePopup rather than by the
                 // platform; Deactivate is let through.
                 event.doit = event.type != SWT.Close;
+                // A press on the input takes the focus from the popup before it reaches the input
+                closedByInputPress = getDisplay().getCursorControl() == input;
                 hidePopup();
             }
         });

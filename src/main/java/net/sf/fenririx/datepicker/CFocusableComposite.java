@@ -62,6 +62,7 @@ public class CFocusableComposite extends StackComposite {
             if (SystemUtils.IS_OS_MAC_OSX) {
                 offset = focusBorderWidth;
                 bounds = getBounds();
+                bounds.x = bounds.y = 0;
             } else {
                 offset = -focusBorderWidth;
                 bounds = getClientArea();

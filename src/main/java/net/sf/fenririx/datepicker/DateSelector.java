@@ -234,9 +234,11 @@ public final class DateSelector extends Composite {
 			Calendar temp = (Calendar) selectedDate.clone();
 			Point cell = grid.getCellFromPoint(event.x, event.y);
 			if (cell != null) {
-				// Grid row 2 is week 1, hence the minus one. Header rows would give week 0 or -1,
-				// which lies before the 1st, so they fall to the today branch below.
-				temp.set(Calendar.WEEK_OF_MONTH, cell.y - 1);
+				// Grid row 2 holds the week of the 1st, whatever its number in the month. Header
+				// rows give the weeks before it, so they fall to the today branch below.
+				temp.set(Calendar.DAY_OF_MONTH, 1);
+				temp.set(Calendar.WEEK_OF_MONTH, temp.get(Calendar.WEEK_OF_MONTH)
+						+ cell.y - 2);
 				temp.set(Calendar.DAY_OF_WEEK, DateHelper
 						.getDayOfWeekFromIndex(temp, cell.x));
 				// Days of adjacent months are never drawn. Clicking where they would be selects

@@ -142,8 +142,6 @@ public class StackComposite extends Composite
 			// avoiding a flash at old bounds.
 			topControl.setRedraw(false);
 			topControl.setEnabled(isEnabled());
-			if (focusControl)
-				topControl.setFocus();
 		}
 
 		setRedraw(false);
@@ -151,7 +149,12 @@ public class StackComposite extends Composite
 		setRedraw(true);
 
 		if (WidgetHelper.isVisualized(topControl))
+		{
 			topControl.setRedraw(true);
+			// Only now, after layout has made it visible, can the new top take the focus.
+			if (focusControl)
+				topControl.setFocus();
+		}
 
 		// The old top is disabled explicitly; layout already hides it.
 		if (WidgetHelper.isVisualized(oldTopControl))

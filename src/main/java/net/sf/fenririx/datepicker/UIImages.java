@@ -1,5 +1,6 @@
 package net.sf.fenririx.datepicker;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,7 +83,23 @@ public final class UIImages
 
 		// A missing resource gives a null stream, and the Image constructor then fails.
 		InputStream is = loader.getResourceAsStream(filename);
-		return new Image(DisplayHelper.getDisplay(), is);
+		try
+		{
+			return new Image(DisplayHelper.getDisplay(), is);
+		}
+		finally
+		{
+			// The image holds no reference to the stream once it is built or has failed.
+			try
+			{
+				if (is != null)
+					is.close();
+			}
+			catch (IOException e)
+			{
+				// Nothing is left to release.
+			}
+		}
 	}
 
 	private UIImages()

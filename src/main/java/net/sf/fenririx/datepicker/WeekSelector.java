@@ -77,8 +77,8 @@ public final class WeekSelector extends Composite {
 				Calendar.MONTH, Calendar.YEAR };
 
 		/**
-		 * Paint and mouse code map week n of the month to grid row n + 1, because rows 0 and 1
-		 * hold the title and the weekday header.
+		 * Paint and mouse code put the week of the 1st on grid row 2 and each later week on the
+		 * next row, because rows 0 and 1 hold the title and the weekday header.
 		 */
 		private Grid grid = new Grid(0, 0, 8, 7, -1, -1);
 
@@ -658,8 +658,9 @@ public final class WeekSelector extends Composite {
 
 			if ((rowIndex >= 0) && (columnIndex >= 0)) {
 				Calendar selectedDate = (Calendar) firstVisibleDate.clone();
-				// Row 2 is the first week, so rowIndex - 1 gives the week of the month.
-				selectedDate.set(Calendar.WEEK_OF_MONTH, rowIndex - 1);
+				// Row 2 holds the week of the 1st, whatever its number in the month.
+				selectedDate.set(Calendar.WEEK_OF_MONTH, selectedDate
+						.get(Calendar.WEEK_OF_MONTH) + rowIndex - 2);
 
 				selectedDate.set(Calendar.DAY_OF_WEEK, DateHelper
 						.getDayOfWeekFromIndex(selectedDate, columnIndex));

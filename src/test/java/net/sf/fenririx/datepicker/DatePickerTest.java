@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.Test;
 
 public class DatePickerTest extends SwtTestCase {
@@ -102,6 +103,38 @@ public class DatePickerTest extends SwtTestCase {
 		assertEquals(0, shell.getShells().length);
 		assertNull(picker.getSelection());
 		assertEquals(0, selections);
+	}
+
+	@Test
+	public void clicksOnAReadOnlyInputOpenAndCloseThePopup() throws InterruptedException {
+		DatePicker picker = new DatePicker(shell, SWT.BORDER | SWT.READ_ONLY);
+		picker.setBounds(10, 10, 150, 30);
+		shell.setBounds(100, 100, 300, 100);
+		shell.open();
+		display.setCursorLocation(input(picker).toDisplay(5, 5));
+		pump(200);
+
+		press(input(picker));
+		assertEquals(1, shell.getShells().length);
+		// A press on the input takes the focus from the popup before it reaches the input.
+		shell.getShells()[0].notifyListeners(SWT.Deactivate, new Event());
+		press(input(picker));
+		assertEquals(0, shell.getShells().length);
+		press(input(picker));
+		assertEquals(1, shell.getShells().length);
+
+		// Closed by Esc, the popup opens again with one click.
+		key(shell.getShells()[0].getChildren()[0], SWT.ESC, SWT.NONE);
+		assertEquals(0, shell.getShells().length);
+		press(input(picker));
+		assertEquals(1, shell.getShells().length);
+	}
+
+	private static void press(Widget widget) {
+		Event event = new Event();
+		event.button = 1;
+		widget.notifyListeners(SWT.MouseDown, event);
+		widget.notifyListeners(SWT.MouseUp, event);
 	}
 
 	@Test

@@ -64,6 +64,18 @@ public class DateSelectorTest extends SwtTestCase {
 	}
 
 	@Test
+	public void rowTwoIsTheWeekOfTheFirstWhateverItsNumber() {
+		// Friday January 1, 2027 lies in week 0 of these weeks.
+		selector.setSelection(isoDate(2027, 1, 15));
+
+		click(selector.monthPane, 2, 4, SWT.NONE);
+		assertSelection(date(2027, 1, 1));
+		// The weekday row is no week of the month.
+		click(selector.monthPane, 1, 6, SWT.NONE);
+		assertSelection(Calendar.getInstance());
+	}
+
+	@Test
 	public void arrowsMoveByDayAndWeekAndCtrlArrowsByMonthAndYear() {
 		Control pane = selector.monthPane;
 		key(pane, SWT.ARROW_RIGHT, SWT.NONE);

@@ -49,6 +49,14 @@ public abstract class SwtTestCase {
 		return date;
 	}
 
+	/** A date at midnight in weeks from Monday that need four days in a month, as in Germany. */
+	public static Calendar isoDate(int year, int month, int day) {
+		Calendar date = date(year, month, day);
+		date.setFirstDayOfWeek(Calendar.MONDAY);
+		date.setMinimalDaysInFirstWeek(4);
+		return date;
+	}
+
 	/** The same day at 23:59:59.999. */
 	public static Calendar endOf(Calendar date) {
 		Calendar end = (Calendar) date.clone();

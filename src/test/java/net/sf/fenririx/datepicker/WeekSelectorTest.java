@@ -80,6 +80,15 @@ public class WeekSelectorTest extends SwtTestCase {
 	}
 
 	@Test
+	public void rowTwoIsTheWeekOfTheFirstWhateverItsNumber() {
+		// Friday January 1, 2027 lies in week 0 of these weeks.
+		selector.setVisibleMonth(isoDate(2027, 1, 15));
+
+		click(pane, 2, 4, SWT.NONE);
+		assertPeriod(date(2027, 1, 1), endOf(date(2027, 1, 3)), selector.getSelection());
+	}
+
+	@Test
 	public void shiftClickSelectsARangeInEitherDirection() {
 		click(pane, 3, 0, SWT.NONE);
 		click(pane, 5, 0, SWT.SHIFT);

@@ -86,15 +86,15 @@ public final class Grid
         // 横向索引范围检查
         int offset = x - (this.x + this.marginLeft);
         
-        // The bound is inclusive, so a point exactly on the far edge still passes.
-        if(offset < 0 || offset > getRowWidth()) {
+        // The far edge is exclusive: a point exactly on it lies past the last cell.
+        if(offset < 0 || offset >= getRowWidth()) {
             return null;   // 左边空白和行内边距
         }
 
         // 纵向索引范围检查
         offset = y - (this.y + this.marginTop);
         
-        if(offset < 0 || offset > getColumnHeight()) {
+        if(offset < 0 || offset >= getColumnHeight()) {
             return null;// 顶边空白和列内边距
         }
         
@@ -156,14 +156,14 @@ public final class Grid
         // 纵向范围检查
         int offset = y - (this.y + this.marginTop);
         
-        if(offset < 0 || offset > getColumnHeight()) {
+        if(offset < 0 || offset >= getColumnHeight()) {
             return -1;  // 上边空白和行内边距
         }
 
         // 横向范围检查
         offset = x - (this.x + this.marginLeft);
         
-        if(offset < 0 || offset > getRowWidth()) {
+        if(offset < 0 || offset >= getRowWidth()) {
             return -1;  // 左边空白和列内边距
         }
 
@@ -175,7 +175,7 @@ public final class Grid
     {
         checkColumnIndex(columnIndex);
         
-        return new Point(getColumnLeft(columnIndex), this.y);
+        return new Point(getColumnLeft(columnIndex), getColumnTop());
     }
     
 
@@ -214,14 +214,14 @@ public final class Grid
         // 横向范围检查
         int offset = x - (this.x + this.marginLeft);
         
-        if(offset < 0 || offset > getRowWidth()) {
+        if(offset < 0 || offset >= getRowWidth()) {
             return -1;   // 左边空白和行内边距
         }
 
         // 纵向范围检查
         offset = y - (this.y + this.marginTop);
         
-        if(offset < 0 || offset > getColumnHeight()) {
+        if(offset < 0 || offset >= getColumnHeight()) {
             return -1;// 顶边空白和列内边距
         }
 
@@ -233,7 +233,7 @@ public final class Grid
     {
         checkRowIndex(rowIndex);
         
-        return new Point(this.x, getRowTop(rowIndex));
+        return new Point(getRowLeft(), getRowTop(rowIndex));
     }
 
     

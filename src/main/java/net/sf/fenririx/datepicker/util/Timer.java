@@ -107,8 +107,8 @@ public class Timer
      */
     public void restart()
     {
-        // stop only clears the flag; a callback already scheduled with the old delay may still
-        // fire and, seeing running true again, run early.
+        // stop only clears the flag; start's timerExec then replaces the callback already
+        // scheduled, since the display keeps one schedule per runnable.
         stop();
         start();
     }
@@ -198,13 +198,17 @@ public class Timer
                 // does not shift the period.
                 DisplayHelper.getDisplay().timerExec(period, this);
             }
+            else {
+                // A timer that runs once is done now, so start() can schedule it again.
+                running = false;
+            }
             
             for(int i=0; i<runnables.size(); i++) {
                 ((Runnable)runnables.get(i)).run();
                 
-                // A runnable that stops the timer also skips the remaining runnables in this
-                // round.
-                if(!running) {
+                // A runnable that stops a repeating timer also skips the remaining runnables in
+                // this round.
+                if(!running && repeats) {
                     return;
                 }
             }

@@ -38,6 +38,9 @@ public class HelpersTest extends SwtTestCase {
 		assertEquals(new Rectangle(15, 69, 132, 20), grid.getRowBounds(2));
 		assertEquals(new Rectangle(49, 25, 30, 64), grid.getColumnBounds(1));
 		assertEquals(new Point(142, 74), grid.getSize());
+		// Column and row locations start where their bounds do, inside the margins.
+		assertEquals(new Point(49, 25), grid.getColumnLocation(1));
+		assertEquals(new Point(15, 69), grid.getRowLocation(2));
 		try {
 			grid.getCellBounds(3, 0);
 			fail();
@@ -110,6 +113,25 @@ public class HelpersTest extends SwtTestCase {
 		pump(100);
 		assertSame(display.getThread(), ranOn[0]);
 		assertSame(display.getThread(), ranOn[1]);
+	}
+
+	@Test
+	public void aTimerThatRunsOnceCanBeStartedAgain() throws InterruptedException {
+		final int[] runs = new int[1];
+		Timer timer = new Timer(10, new Runnable() {
+			public void run() {
+				runs[0]++;
+			}
+		});
+		timer.setRepeats(false);
+		timer.start();
+		pump(100);
+		assertEquals(1, runs[0]);
+		assertFalse(timer.isRunning());
+
+		timer.start();
+		pump(100);
+		assertEquals(2, runs[0]);
 	}
 
 	@Test
