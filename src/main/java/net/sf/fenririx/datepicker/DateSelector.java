@@ -39,7 +39,7 @@ import org.eclipse.swt.widgets.TypedListener;
  */
 public final class DateSelector extends Composite {
 
-	private static final int MARGIN_HIEGHT = 2;
+	private static final int MARGIN_HEIGHT = 2;
 
 	private static final int MARGIN_WIDTH = 2;
 
@@ -563,7 +563,7 @@ public final class DateSelector extends Composite {
 		 * margins.
 		 */
 		Rectangle trim = computeTrim(0, 0, width + MARGIN_WIDTH * 2, height
-				+ MARGIN_HIEGHT * 2);
+				+ MARGIN_HEIGHT * 2);
 		width = trim.width;
 		height = trim.height;
 		if (wHint != SWT.DEFAULT)
@@ -584,9 +584,9 @@ public final class DateSelector extends Composite {
 	public void layout(boolean changed) {
 		Rectangle bounds = getClientArea();
 		bounds.x += MARGIN_WIDTH;
-		bounds.y += MARGIN_HIEGHT;
+		bounds.y += MARGIN_HEIGHT;
 		bounds.width -= MARGIN_WIDTH * 2;
-		bounds.height -= MARGIN_HIEGHT * 2;
+		bounds.height -= MARGIN_HEIGHT * 2;
 		/*
 		 * Center the container at its preferred size within the bounds; all
 		 * other children are hidden.

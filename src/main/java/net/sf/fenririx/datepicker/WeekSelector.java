@@ -973,7 +973,7 @@ public final class WeekSelector extends Composite {
 	 * Gap between the outer control's edges and the container, on every side; computeSize and
 	 * layout both use it.
 	 */
-	private static final int MARGIN_HIEGHT = 2;
+	private static final int MARGIN_HEIGHT = 2;
 	private static final int MARGIN_WIDTH = 2;
 
 	/**
@@ -1342,7 +1342,7 @@ public final class WeekSelector extends Composite {
 		}
 
 		Rectangle trim = computeTrim(0, 0, width + 2 * MARGIN_WIDTH, height
-				+ 2 * MARGIN_HIEGHT);
+				+ 2 * MARGIN_HEIGHT);
 
 		width = trim.width;
 		height = trim.height;
@@ -1384,9 +1384,9 @@ public final class WeekSelector extends Composite {
 		// its preferred size, not stretched; if the area is smaller, the container keeps its size
 		// and starts at the margin.
 		bounds.x += MARGIN_WIDTH;
-		bounds.y += MARGIN_HIEGHT;
+		bounds.y += MARGIN_HEIGHT;
 		bounds.width -= 2 * MARGIN_WIDTH;
-		bounds.height -= 2 * MARGIN_HIEGHT;
+		bounds.height -= 2 * MARGIN_HEIGHT;
 
 		Control[] children = getChildren();
 
