@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Listener;
 public final class DatePicker extends AbstractCombo {
 
 	private DateEdit input;
-	private DateSelector monthPicker;
+	private DateSelector dateSelector;
 	private Locale locale;
 	private SimpleDateFormat dateFormat;
 
@@ -78,8 +78,8 @@ public final class DatePicker extends AbstractCombo {
 	}
 
 	protected Control createPopup(Composite parent, int style) {
-		monthPicker = new DateSelector(parent, SWT.NONE, locale);
-		WidgetHelper.hook(monthPicker, new int[] { SWT.KeyDown, SWT.MouseUp },
+		dateSelector = new DateSelector(parent, SWT.NONE, locale);
+		WidgetHelper.hook(dateSelector, new int[] { SWT.KeyDown, SWT.MouseUp },
 				new Listener() {
 					public void handleEvent(Event event) {
 						// Keys other than Enter keep the popup open, so arrow-key browsing does
@@ -89,10 +89,10 @@ public final class DatePicker extends AbstractCombo {
 							return;
 						}
 						hidePopup();
-						setSelection(monthPicker.getSelection());
+						setSelection(dateSelector.getSelection());
 					}
 				});
-		return monthPicker;
+		return dateSelector;
 	}
 
 	protected void handlePopupHiding() {
@@ -104,6 +104,6 @@ public final class DatePicker extends AbstractCombo {
 		if (selection == null) {
 			selection = Calendar.getInstance();
 		}
-		monthPicker.setSelection(selection);
+		dateSelector.setSelection(selection);
 	}
 }

@@ -483,15 +483,15 @@ public final class DateSelector extends Composite {
 			}
 		});
 
-		ToolButton currWeekButton = new ToolButton(container, SWT.FLAT);
-		currWeekButton.setLayoutData(new GridData(
+		ToolButton currDateButton = new ToolButton(container, SWT.FLAT);
+		currDateButton.setLayoutData(new GridData(
 				GridData.HORIZONTAL_ALIGN_CENTER
 						| GridData.VERTICAL_ALIGN_CENTER
 						| GridData.GRAB_HORIZONTAL));
-		currWeekButton.setImage(UIImages.getImage("current.png"));
-		currWeekButton.setToolTipText(UIMessages
+		currDateButton.setImage(UIImages.getImage("current.png"));
+		currDateButton.setToolTipText(UIMessages
 				.getString("DateSelector.CurrentDate"));
-		WidgetHelper.hook(currWeekButton, SWT.Selection, new Listener() {
+		WidgetHelper.hook(currDateButton, SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				setSelection(Calendar.getInstance());
 			}
@@ -514,7 +514,7 @@ public final class DateSelector extends Composite {
 		});
 
 		monitorFocus(prevMonthButton);
-		monitorFocus(currWeekButton);
+		monitorFocus(currDateButton);
 		monitorFocus(nextMonthButton);
 
 		monthPane = new MonthPane(container, SWT.NONE, locale);

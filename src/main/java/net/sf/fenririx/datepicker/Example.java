@@ -55,16 +55,16 @@ public class Example
         Locale.setDefault(Locale.US);
         
         // -------- Labels (left column) 
-        final Label label1 = new Label(shell, SWT.NONE);
+        final Label datePickerLabel = new Label(shell, SWT.NONE);
         // Prints the default locale in force at this point, which is always US because of the
         // switch above.
-        label1.setText("DatePicker: " + Locale.getDefault().toString());
+        datePickerLabel.setText("DatePicker: " + Locale.getDefault().toString());
         
-        final Label label3 = new Label(shell, SWT.NONE);
-        label3.setText("WeekSelector: ");
+        final Label weekSelectorLabel = new Label(shell, SWT.NONE);
+        weekSelectorLabel.setText("WeekSelector: ");
         
-        final Label label6 = new Label(shell, SWT.NONE);
-        label6.setText("DateSelector: ");
+        final Label dateSelectorLabel = new Label(shell, SWT.NONE);
+        dateSelectorLabel.setText("DateSelector: ");
         
         // -------- DateEdits
         // Composite holding the DatePicker and the DateEdits in a single column
@@ -89,18 +89,18 @@ public class Example
             }
         });
         
-        final Label label4 = new Label(editsPanel, SWT.NONE);
-        label4.setText("DateEdit: " + Locale.US);
+        final Label usEditLabel = new Label(editsPanel, SWT.NONE);
+        usEditLabel.setText("DateEdit: " + Locale.US);
         // Each DateEdit gets its locale passed explicitly, so it does not depend on the temporary
         // default.
         new DateEdit(editsPanel, SWT.BORDER, Locale.US);
         
-        final Label label5 = new Label(editsPanel, SWT.NONE);
-        label5.setText("DateEdit: " + Locale.UK);
+        final Label ukEditLabel = new Label(editsPanel, SWT.NONE);
+        ukEditLabel.setText("DateEdit: " + Locale.UK);
         new DateEdit(editsPanel, SWT.BORDER, Locale.UK);
         
-        final Label label7 = new Label(editsPanel, SWT.NONE);
-        label7.setText("DateEdit: " + Locale.GERMANY);
+        final Label germanyEditLabel = new Label(editsPanel, SWT.NONE);
+        germanyEditLabel.setText("DateEdit: " + Locale.GERMANY);
         new DateEdit(editsPanel, SWT.BORDER, Locale.GERMANY);
         
         // -------- Week selector
@@ -138,8 +138,8 @@ public class Example
 
         // -------- Timezone selector
         // Timezone selector label, first part
-        final Label label2 = new Label(shell, SWT.NONE);
-        label2.setText("Timezone picker: ");
+        final Label zonePickerLabel = new Label(shell, SWT.NONE);
+        zonePickerLabel.setText("Timezone picker: ");
         
         // Timezone selector combo
         final TimeZonePicker zonePicker = new TimeZonePicker(shell, SWT.BORDER);

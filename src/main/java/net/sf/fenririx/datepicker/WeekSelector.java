@@ -1145,16 +1145,16 @@ public final class WeekSelector extends Composite {
 
 		});
 
-		final ToolButton currWeekButton = new ToolButton(container,
+		final ToolButton currMonthButton = new ToolButton(container,
 				SWT.FLAT);
 
-		currWeekButton.setLayoutData(new GridData(
+		currMonthButton.setLayoutData(new GridData(
 				GridData.HORIZONTAL_ALIGN_CENTER | GridData.GRAB_HORIZONTAL));
-		currWeekButton.setImage(UIImages.getImage("current.png"));
-		currWeekButton.setToolTipText(UIMessages
+		currMonthButton.setImage(UIImages.getImage("current.png"));
+		currMonthButton.setToolTipText(UIMessages
 				.getString("WeekSelector.CurrentMonth"));
 
-		WidgetHelper.hook(currWeekButton, SWT.Selection, new Listener() {
+		WidgetHelper.hook(currMonthButton, SWT.Selection, new Listener() {
 
 			/**
 			 * @see Listener#handleEvent(Event)
@@ -1241,7 +1241,7 @@ public final class WeekSelector extends Composite {
 		 */
 
 		monitorFocus(prevMonthButton);
-		monitorFocus(currWeekButton);
+		monitorFocus(currMonthButton);
 		monitorFocus(nextMonthButton);
 		monitorFocus(cancelButton);
 
