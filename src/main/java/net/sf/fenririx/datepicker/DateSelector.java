@@ -281,7 +281,7 @@ public final class DateSelector extends Composite {
 							gc,
 							DateFormatUtils.format(selectedDate.getTime(),
 									"MMMM yyyy", selectedDate.getTimeZone(),
-									locale) + "", grid.getRowBounds(0),
+									locale), grid.getRowBounds(0),
 							SWT.CENTER);
 			String[] shortWeekdays = DateHelper.getShortWeekdays(selectedDate,
 					locale);

@@ -18,7 +18,6 @@ public final class UIImages
 {
 	private static final Map cache;
 	private static final String IMAGES_PATH = "net/sf/fenririx/datepicker/images/";
-	static Class loaderClass;
 
 	static
 	{
@@ -65,21 +64,7 @@ public final class UIImages
 
 	private static Image loadImage(String filename)
 	{
-		Class c = loaderClass;
-
-		if (c == null)
-		{
-			try
-			{
-				c = Class.forName("net.sf.fenririx.datepicker.UIImages");
-			}
-			catch (ClassNotFoundException cnfe)
-			{
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			loaderClass = c;
-		}
-		ClassLoader loader = c.getClassLoader();
+		ClassLoader loader = UIImages.class.getClassLoader();
 
 		// A missing resource gives a null stream, and the Image constructor then fails.
 		InputStream is = loader.getResourceAsStream(filename);

@@ -70,8 +70,7 @@ public final class UIMessages
 		{
 			// A missing key yields a readable error text instead of an exception, so the UI still
 			// shows something.
-			String message = MessageFormat.format("Error: Message for key \"{0}\" not found", key); 
-			return message;
+			return MessageFormat.format("Error: Message for key \"{0}\" not found", key);
 		}
 	}
 

@@ -649,7 +649,7 @@ public final class WeekSelector extends Composite {
 				return;
 			}
 
-			Calendar firstVisibleDate = (Calendar) visibleMonth.getStartDate();
+			Calendar firstVisibleDate = visibleMonth.getStartDate();
 
 			// A negative index means the point is outside every cell, and the else branch then
 			// clears the selection.
@@ -787,7 +787,7 @@ public final class WeekSelector extends Composite {
 			// the day numbers.
 			gc.setFont(Fonts.getBoldFont(getDisplay(), font.getFontData()));
 
-			Calendar firstDayOfMonth = (Calendar) visibleMonth.getStartDate();
+			Calendar firstDayOfMonth = visibleMonth.getStartDate();
 
 			/*
 			 * Draw the currently displayed month (title row) in bold.

@@ -185,12 +185,9 @@ public final class GraphicsHelper
          */
         public int getAvgPixel(ImageData data)
         {
-            int pixel = 0 
-                      | (this.getAvgRed()<<Math.abs(data.palette.redShift))
-                      | (this.getAvgGreen()<<Math.abs(data.palette.greenShift)) 
-                      | (this.getAvgBlue()<<Math.abs(data.palette.blueShift));
-                
-            return pixel;
+            return (this.getAvgRed()<<Math.abs(data.palette.redShift))
+                 | (this.getAvgGreen()<<Math.abs(data.palette.greenShift)) 
+                 | (this.getAvgBlue()<<Math.abs(data.palette.blueShift));
         }
 
         
