@@ -68,9 +68,9 @@ public final class DateSelector extends Composite {
 		private Calendar selectedDate = (Calendar) currentDate.clone();
 
 		/**
-		 * Checks every 30000 ms (30 s), so the outline for today moves after midnight.
+		 * Checks every 30 s, so the outline for today moves after midnight.
 		 */
-		private Timer timer = new Timer(30000, new CurrentDateUpdate(this));
+		private Timer timer = new Timer(30 * Timer.SECOND, new CurrentDateUpdate(this));
 
 		public MonthPane(Composite parent, int style, Locale locale) {
 			/*

@@ -9,6 +9,7 @@ import java.util.TimeZone;
 
 import net.sf.fenririx.datepicker.util.Assert;
 import net.sf.fenririx.datepicker.util.TimeZoneComparator;
+import net.sf.fenririx.datepicker.util.Timer;
 import net.sf.fenririx.datepicker.util.WidgetHelper;
 
 import org.apache.commons.lang.StringUtils;
@@ -55,7 +56,7 @@ public final class TimeZonePicker extends Composite
 		{
 			// Offsets are scanned in steps of 1/4 of an hour;
 			// TimeZone.getAvailableIDs() accepts the unit in milliseconds ...
-			String[] ids = TimeZone.getAvailableIDs(i * 3600000 / 4);
+			String[] ids = TimeZone.getAvailableIDs(i * Timer.HOUR / 4);
 			for (int j = 0; j < ids.length; j++)
 			{
 				// Filter out all the Etc/GMT... zones.
@@ -198,9 +199,9 @@ public final class TimeZonePicker extends Composite
 		{
 			buffer.append(millis > 0 ? '+' : '-');
 			millis = Math.abs(millis);
-			buffer.append(StringUtils.leftPad(String.valueOf(millis / 60000 / 60), 2, '0'));
+			buffer.append(StringUtils.leftPad(String.valueOf(millis / Timer.MINUTE / 60), 2, '0'));
 			buffer.append(':');
-			buffer.append(StringUtils.leftPad(String.valueOf((millis / 60000) % 60), 2, '0'));
+			buffer.append(StringUtils.leftPad(String.valueOf((millis / Timer.MINUTE) % 60), 2, '0'));
 		}
 		buffer.append(") ");
 		// Underscores in the id become spaces, as in "New York".

@@ -97,7 +97,7 @@ public final class WeekSelector extends Composite {
 		 * Checks the clock every 30 000 ms. It is started at the end of the constructor and
 		 * stopped by onDispose.
 		 */
-		private Timer timer = new Timer(1000 * 30, new Runnable() {
+		private Timer timer = new Timer(30 * Timer.SECOND, new Runnable() {
 
 			/**
 			 * @see Runnable#run()
